@@ -1,0 +1,4 @@
+package com.cyronor.libs.Z4
+
+/** A failed result: holds the exception that CommonUtils.throwOnFailure rethrows. */
+class g(val a: Throwable)

@@ -1,0 +1,27 @@
+package com.cyronor.libs.storage
+
+import android.content.Context
+
+/** The library's values, in the preferences file that CommonUtils.cacheNetworkAndIsp reads. */
+object SharedPrefs {
+    const val FILE_NAME = "octopus_sdk_config"
+
+    /** The stored string, empty when there is none. */
+    @JvmStatic
+    fun getString(context: Context, key: String): String =
+        context.getSharedPreferences(FILE_NAME, 0).getString(key, "") ?: ""
+
+    @JvmStatic
+    fun put(context: Context, key: String, value: String) {
+        context.getSharedPreferences(FILE_NAME, 0).edit().putString(key, value).apply()
+    }
+
+    @JvmStatic
+    fun put(context: Context, key: String, value: Int) {
+        context.getSharedPreferences(FILE_NAME, 0).edit().putInt(key, value).apply()
+    }
+
+    /** The code's hidden strings are left hidden: this decodes nothing and gives s back as it is. */
+    @JvmStatic
+    fun decodeString(s: String): String = s
+}

@@ -1,0 +1,3 @@
+package com.cyronor.libs.util
+
+class CacheEntry

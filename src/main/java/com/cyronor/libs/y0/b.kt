@@ -1,0 +1,3 @@
+package com.cyronor.libs.y0
+
+interface b
