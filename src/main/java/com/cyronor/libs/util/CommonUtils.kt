@@ -101,7 +101,7 @@ abstract class CommonUtils : b {
                 val secretKey =
                     SecretKeySpec(key!!.toByteArray(Charsets.UTF_8), "AES")
 
-                (Cipher.getInstance("").apply {
+                (Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
                     init(1, secretKey, iv)
                 }
                     .doFinal(plainText!!.toByteArray())).let {
@@ -173,7 +173,7 @@ abstract class CommonUtils : b {
                 val secretKey =
                     SecretKeySpec(key!!.toByteArray(Charsets.UTF_8), "AES")
 
-                (Cipher.getInstance("").apply {
+                (Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
                     init(2, secretKey, iv)
                 }
                     .doFinal(Base64.decode(encryptedText, 0))).let {
