@@ -1,5 +1,6 @@
 package com.cyronor.libs.core;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -27,7 +28,7 @@ public final class SdkHelper {
     /** Sets each field of target that the JSON holds; a null target is a new instance of type. */
     public static <T> T fromJson(JSONObject json, Class<T> type, T target) throws Exception {
         if (target == null) {
-            java.lang.reflect.Constructor<T> constructor = type.getDeclaredConstructor();
+            Constructor<T> constructor = type.getDeclaredConstructor();
             constructor.setAccessible(true);
             target = constructor.newInstance();
         }
