@@ -9,17 +9,19 @@ object SharedPrefs {
     /** The stored string, empty when there is none. */
     @JvmStatic
     fun getString(context: Context, key: String): String =
-        context.getSharedPreferences(FILE_NAME, 0).getString(key, "") ?: ""
+        prefs(context).getString(key, "") ?: ""
 
     @JvmStatic
     fun put(context: Context, key: String, value: String) {
-        context.getSharedPreferences(FILE_NAME, 0).edit().putString(key, value).apply()
+        prefs(context).edit().putString(key, value).apply()
     }
 
     @JvmStatic
     fun put(context: Context, key: String, value: Int) {
-        context.getSharedPreferences(FILE_NAME, 0).edit().putInt(key, value).apply()
+        prefs(context).edit().putInt(key, value).apply()
     }
+
+    private fun prefs(context: Context) = context.getSharedPreferences(FILE_NAME, 0)
 
     /** The code's hidden strings are left hidden: this decodes nothing and gives s back as it is. */
     @JvmStatic

@@ -9,6 +9,7 @@ import com.cyronor.libs.config.SdkConfig
 import com.cyronor.libs.holder.NetworkInfoHolder
 import com.cyronor.libs.network.IspType
 import com.cyronor.libs.network.NetworkType
+import com.cyronor.libs.storage.SharedPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo
 class DeviceTest {
     private val context = RuntimeEnvironment.getApplication()
     private val telephony = shadowOf(context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
-    private val prefs = context.getSharedPreferences("octopus_sdk_config", 0)
+    private val prefs = context.getSharedPreferences(SharedPrefs.FILE_NAME, 0)
     private val holder = NetworkInfoHolder.getInstance()
 
     @Before

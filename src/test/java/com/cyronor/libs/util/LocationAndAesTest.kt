@@ -8,6 +8,7 @@ import com.cyronor.libs.core.CustomController
 import com.cyronor.libs.core.SdkHelper
 import com.cyronor.libs.holder.DataHolder
 import com.cyronor.libs.location.LocationData
+import com.cyronor.libs.storage.SharedPrefs
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LocationAndAesTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val prefs = context.getSharedPreferences("octopus_sdk_config", 0)
+    private val prefs = context.getSharedPreferences(SharedPrefs.FILE_NAME, 0)
     private val holder = DataHolder.getInstance()
 
     @Before
