@@ -209,6 +209,9 @@ abstract class CommonUtils : b {
                         13 -> {
                             return NetworkType.NET_4G
                         }
+                        20 -> {
+                            return NetworkType.NET_5G
+                        }
                         else -> {
                             return NetworkType.NET_OTHER
                         }

@@ -41,7 +41,7 @@ class DeviceTest {
         assertEquals(NetworkType.NET_UNKNOWN, CommonUtils.getNetworkType(context))
         shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         val expected = mapOf(TelephonyManager.NETWORK_TYPE_LTE to NetworkType.NET_4G, TelephonyManager.NETWORK_TYPE_EDGE to NetworkType.NET_2G,
-            TelephonyManager.NETWORK_TYPE_UMTS to NetworkType.NET_3G, TelephonyManager.NETWORK_TYPE_NR to NetworkType.NET_OTHER)
+            TelephonyManager.NETWORK_TYPE_UMTS to NetworkType.NET_3G, TelephonyManager.NETWORK_TYPE_IWLAN to NetworkType.NET_OTHER)
         for ((type, networkType) in expected) {
             telephony.setNetworkType(type)
             assertEquals(networkType, CommonUtils.getNetworkType(context))
