@@ -12,7 +12,6 @@ import android.util.TypedValue
 import androidx.core.content.ContextCompat
 
 import com.cyronor.libs.Z4.g
-import com.cyronor.libs.a5.h
 import com.cyronor.libs.a5.z
 import com.cyronor.libs.config.SdkConfig
 import com.cyronor.libs.core.SdkHelper
@@ -462,7 +461,7 @@ abstract class CommonUtils : b {
             array: Array<*>,
             offset: Int,
             length: Int,
-            thisCollection: h<*>): String {
+            thisCollection: Collection<*>): String {
             StringBuilder(length * 3 + 2).also { sb ->
                 sb.append("[")
                 for (i in 0 until length) {

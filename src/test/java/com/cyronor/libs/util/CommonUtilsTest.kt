@@ -1,7 +1,6 @@
 package com.cyronor.libs.util
 
 import android.os.Process
-import com.cyronor.libs.a5.h
 import com.cyronor.libs.holder.DataHolder
 import com.cyronor.libs.math.Vector3
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -69,12 +68,9 @@ class CommonUtilsTest {
 
     @Test
     fun arrayToString() {
-        assertEquals("[b, c]", h(arrayOf("a", "b", "c", "d"), 1, 2).toString())
-        val array = arrayOfNulls<Any>(2)
-        val self = h(array, 0, 2)
-        array[0] = "x"
-        array[1] = self
-        assertEquals("[x, (this Collection)]", self.toString())
+        val self = ArrayList<Any>()
+        assertEquals("[b, c]", CommonUtils.arrayToString(arrayOf("a", "b", "c", "d"), 1, 2, self))
+        assertEquals("[x, (this Collection)]", CommonUtils.arrayToString(arrayOf("x", self), 0, 2, self))
     }
 
     @Test
