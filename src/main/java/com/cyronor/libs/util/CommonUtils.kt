@@ -11,7 +11,7 @@ import android.util.TypedValue
 
 import androidx.core.content.ContextCompat
 
-import com.cyronor.libs.Z4.g
+import com.cyronor.libs.Z4.Failure
 import com.cyronor.libs.a5.z
 import com.cyronor.libs.config.SdkConfig
 import com.cyronor.libs.core.SdkHelper
@@ -371,8 +371,8 @@ abstract class CommonUtils : b {
         }
 
         @JvmStatic
-        fun createFailure(exception: Throwable): g {
-            return g(exception)
+        fun createFailure(exception: Throwable): Failure {
+            return Failure(exception)
         }
 
 
@@ -516,7 +516,7 @@ abstract class CommonUtils : b {
 
         @JvmStatic
         fun  throwOnFailure(obj: Any?  ) {
-              if (obj is g) throw obj.a
+            if (obj is Failure) throw obj.exception
         }
 
 

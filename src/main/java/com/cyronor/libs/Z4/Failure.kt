@@ -1,4 +1,4 @@
 package com.cyronor.libs.Z4
 
 /** A failed result: holds the exception that CommonUtils.throwOnFailure rethrows. */
-class g(val a: Throwable)
+class Failure(val exception: Throwable)
