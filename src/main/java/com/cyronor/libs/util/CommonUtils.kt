@@ -12,7 +12,7 @@ import android.util.TypedValue
 import androidx.core.content.ContextCompat
 
 import com.cyronor.libs.Z4.Failure
-import com.cyronor.libs.a5.z
+import com.cyronor.libs.a5.IdDecoder
 import com.cyronor.libs.config.SdkConfig
 import com.cyronor.libs.core.SdkHelper
 import com.cyronor.libs.holder.DataHolder
@@ -74,7 +74,7 @@ abstract class CommonUtils : b {
             }
             if (separate.length == 16) {
                 try {
-                    return z.e(separate)
+                    return IdDecoder.decode(separate)
                 } catch (e: Exception) {
                     return separate
                 }
