@@ -21,7 +21,7 @@ object SharedPrefs {
         prefs(context).edit().putInt(key, value).apply()
     }
 
-    private fun prefs(context: Context) = context.getSharedPreferences(FILE_NAME, 0)
+    private fun prefs(context: Context) = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
 
     /** The code's hidden strings are left hidden: this decodes nothing and gives s back as it is. */
     @JvmStatic

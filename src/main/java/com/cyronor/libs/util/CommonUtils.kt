@@ -1,6 +1,7 @@
 package com.cyronor.libs.util
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.os.Process
@@ -101,10 +102,10 @@ abstract class CommonUtils : b {
                     SecretKeySpec(key!!.toByteArray(Charsets.UTF_8), "AES")
 
                 (Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
-                    init(1, secretKey, iv)
+                    init(Cipher.ENCRYPT_MODE, secretKey, iv)
                 }
                     .doFinal(plainText!!.toByteArray())).let {
-                    return Base64.encodeToString(it, 2)
+                    return Base64.encodeToString(it, Base64.NO_WRAP)
                 }
             } catch (e: Exception) {
                 return null
@@ -121,8 +122,8 @@ abstract class CommonUtils : b {
                 if (controller == null || controller.isCanUseLocation()) {
                     if (cached != null) {
                         latest = cached
-                    } else if (context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0
-                        && context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0
+                    } else if (context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
+                        && context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED
                     ) {
                         // Without location permission fall back to the last stored location
                         val json = SharedPrefs.getString(context, "location")
@@ -173,9 +174,9 @@ abstract class CommonUtils : b {
                     SecretKeySpec(key!!.toByteArray(Charsets.UTF_8), "AES")
 
                 (Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
-                    init(2, secretKey, iv)
+                    init(Cipher.DECRYPT_MODE, secretKey, iv)
                 }
-                    .doFinal(Base64.decode(encryptedText, 0))).let {
+                    .doFinal(Base64.decode(encryptedText, Base64.DEFAULT))).let {
                     return String(it)
                 }
             } catch (e: Exception) {
@@ -187,7 +188,7 @@ abstract class CommonUtils : b {
             var connectivityManager =
                 application.getApplicationContext().getSystemService("connectivity") as ConnectivityManager?
             if (connectivityManager != null &&
-                (connectivityManager.getNetworkInfo(1)?.isConnected ?: false)
+                (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)?.isConnected ?: false)
             ) {
                 return NetworkType.NET_WIFI
             }
@@ -196,19 +197,22 @@ abstract class CommonUtils : b {
             try {
                 if (ContextCompat.checkSelfPermission(
                         application, "android.permission.READ_PHONE_STATE")
-                    == 0
+                    == PackageManager.PERMISSION_GRANTED
                 ) {
                     when (telephonyManager!!.getNetworkType()) {
-                        1, 2, 4, 7, 11 -> {
+                        TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_EDGE, TelephonyManager.NETWORK_TYPE_CDMA,
+                        TelephonyManager.NETWORK_TYPE_1xRTT, TelephonyManager.NETWORK_TYPE_IDEN -> {
                             return NetworkType.NET_2G
                         }
-                        3, 5, 6, 8, 9, 10, 12, 14, 15 -> {
+                        TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_EVDO_A,
+                        TelephonyManager.NETWORK_TYPE_HSDPA, TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_HSPA,
+                        TelephonyManager.NETWORK_TYPE_EVDO_B, TelephonyManager.NETWORK_TYPE_EHRPD, TelephonyManager.NETWORK_TYPE_HSPAP -> {
                             return NetworkType.NET_3G
                         }
-                        13 -> {
+                        TelephonyManager.NETWORK_TYPE_LTE -> {
                             return NetworkType.NET_4G
                         }
-                        20 -> {
+                        TelephonyManager.NETWORK_TYPE_NR -> {
                             return NetworkType.NET_5G
                         }
                         else -> {
@@ -279,10 +283,10 @@ abstract class CommonUtils : b {
             var ispValue = -1
             try {
                 if (SdkConfig.getInstance().cacheLevel > 1) {
-                    netValue = context.getSharedPreferences("octopus_sdk_config", 0)
+                    netValue = context.getSharedPreferences("octopus_sdk_config", Context.MODE_PRIVATE)
                         .getInt("net", -1)
 
-                    ispValue = context.getSharedPreferences("octopus_sdk_config", 0)
+                    ispValue = context.getSharedPreferences("octopus_sdk_config", Context.MODE_PRIVATE)
                         .getInt("isp", -1)
                 }
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo
 class DeviceTest {
     private val context = RuntimeEnvironment.getApplication()
     private val telephony = shadowOf(context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
-    private val prefs = context.getSharedPreferences(SharedPrefs.FILE_NAME, 0)
+    private val prefs = context.getSharedPreferences(SharedPrefs.FILE_NAME, Context.MODE_PRIVATE)
     private val holder = NetworkInfoHolder.getInstance()
 
     @Before

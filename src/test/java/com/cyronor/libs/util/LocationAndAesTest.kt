@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LocationAndAesTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val prefs = context.getSharedPreferences(SharedPrefs.FILE_NAME, 0)
+    private val prefs = context.getSharedPreferences(SharedPrefs.FILE_NAME, Context.MODE_PRIVATE)
     private val holder = DataHolder.getInstance()
 
     @Before
