@@ -128,12 +128,12 @@ abstract class CommonUtils : b {
                         // Without location permission fall back to the last stored location
                         val json = SharedPrefs.getString(context, "location")
                         if (!TextUtils.isEmpty(json) && json != "{}") {
-                            var parsed: Any? = null
+                            var parsed: LocationData? = null
                             try {
                                 parsed = SdkHelper.fromJson(JSONObject(json), LocationData::class.java, null)
                             } catch (e: Exception) {
                             }
-                            latest = parsed as LocationData?
+                            latest = parsed
                         }
                     } else {
                         val locationManager = context.getSystemService("location") as LocationManager
@@ -401,7 +401,7 @@ abstract class CommonUtils : b {
             } else if (a is LongArray && b is LongArray) {
                 Arrays.equals(a, b)
             } else if (a is DoubleArray && b is DoubleArray) {
-                Arrays.equals(a as DoubleArray, b as DoubleArray)
+                Arrays.equals(a, b)
             } else if (a is Array<*> && b is Array<*>) {
                 if (a.size != b.size) {
                     return false
@@ -411,7 +411,7 @@ abstract class CommonUtils : b {
                 for (i in iterator) {
                     val aItem = a[i]
                     val bItem = b[i]
-                    if (!CommonUtils.Companion.deepEquals(aItem, bItem)) {
+                    if (!deepEquals(aItem, bItem)) {
                         isEqual = false
                         break
                     }
@@ -426,7 +426,7 @@ abstract class CommonUtils : b {
                 for (i in iterator) {
                     val aItem = a[i]
                     val bItem = b[i]
-                    if (!CommonUtils.Companion.deepEquals(aItem, bItem)) {
+                    if (!deepEquals(aItem, bItem)) {
                         isEqual = false
                         break
                     }
@@ -449,7 +449,7 @@ abstract class CommonUtils : b {
                         }
                         val valueA = entry.value
                         val valueB = b[entry.key]
-                        if (!CommonUtils.Companion.deepEquals(valueA, valueB)) {
+                        if (!deepEquals(valueA, valueB)) {
                             isEqual = false
                             break
                         }
@@ -504,7 +504,7 @@ abstract class CommonUtils : b {
                         "char" -> Char::class.javaObjectType
                         "byte" -> Byte::class.javaObjectType
                         "short" -> Short::class.javaObjectType
-                        "int" -> Integer::class.javaObjectType
+                        "int" -> Int::class.javaObjectType
                         "float" -> Float::class.javaObjectType
                         "long" -> Long::class.javaObjectType
                         "double" -> Double::class.javaObjectType
