@@ -229,15 +229,15 @@ abstract class CommonUtils : b {
         // Writes the rotation matrix of the rotation vector into holder (Rodrigues' formula).
         @JvmStatic
         fun applyQuaternion(vector3: Vector3, holder: DataHolder) {
-            val quaternion = Vector3.dot(vector3, vector3)
-            val result = sqrt(quaternion)
+            val angleSquared = Vector3.dot(vector3, vector3)
+            val result = sqrt(angleSquared)
             var a = 0.5
             val js: Double
-            if (quaternion < 1.0E-8) {
-                js = 1.0 - quaternion * 0.1666666716337204
-            } else if (quaternion < 1.0E-6) {
-                a = 0.5 - 0.0416666679084301 * quaternion
-                val scaled = quaternion * 0.1666666716337204
+            if (angleSquared < 1.0E-8) {
+                js = 1.0 - angleSquared * 0.1666666716337204
+            } else if (angleSquared < 1.0E-6) {
+                a = 0.5 - 0.0416666679084301 * angleSquared
+                val scaled = angleSquared * 0.1666666716337204
                 js = 1.0 - (1.0 - scaled) * scaled
             } else {
                 val inverse = 1.0 / result
@@ -278,7 +278,7 @@ abstract class CommonUtils : b {
             if (context == null) {
                 return
             }
-            val k = NetworkInfoHolder.getInstance()
+            val networkInfo = NetworkInfoHolder.getInstance()
             var netValue = -1
             var ispValue = -1
             try {
@@ -292,11 +292,11 @@ abstract class CommonUtils : b {
 
                 if (netValue == -1) {
                     val networkType = CommonUtils.getNetworkType(context)
-                    k.networkType = networkType
+                    networkInfo.networkType = networkType
                     SharedPrefs.put(context, "net", networkType.value)
                 }
                 else{
-                    k.networkType  = when (netValue) {
+                    networkInfo.networkType  = when (netValue) {
                         0 -> NetworkType.NET_UNKNOWN
                         1 -> NetworkType.NET_3G
                         2 ->   NetworkType.NET_4G
@@ -320,7 +320,7 @@ abstract class CommonUtils : b {
             try {
                 // 检查是否需要从本地读取ISP信息
                 if (ispValue != -1 || !SdkConfig.getInstance().ispQueryEnabled) {
-                    k.ispType = when (ispValue) {
+                    networkInfo.ispType = when (ispValue) {
                         0 -> ispUnknown
                         1 -> mobile
                         2 -> unicom
@@ -348,7 +348,7 @@ abstract class CommonUtils : b {
                     } else {
                         ispUnknown
                     }
-                    k.ispType = isp
+                    networkInfo.ispType = isp
                     SharedPrefs.put(context, "isp", isp.value)
                 }
             } catch (e: Throwable) {
